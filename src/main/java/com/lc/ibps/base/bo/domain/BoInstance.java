@@ -194,16 +194,16 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo>
 			extAttr.put("ip", dataObject.getOptIp());
 			extAttr.put("version", dataObject.getVersion());
 			extAttr.put("dataStatus", dataObject.getDataStatus());
-			// With no id in the data the row is an insert, and the data object's own id is written
-			// into the main map under the primary key attribute so table and instance share one
-			// id.
+			// With no id in the data the row is an insert, and the data object's own id (drawn here
+			// when it has none) is written into the main map under the primary key attribute so
+			// table and instance share one id.
 			if(StringUtil.isEmpty(id)){
 				Map<String, Object> map = (Map<String, Object>) instDataMap.get(boDef.getCode());
 				if(BeanUtils.isEmpty(map)){
-					// A fresh map created here is not put back into instDataMap, so the id
-					// assignment only reaches the SQL when the definition's entry already existed.
 					map = new HashMap<String,Object>();
+					instDataMap.put(boDef.getCode(), map);
 				}
+				if(StringUtil.isEmpty(dataObject.getId())) dataObject.setId(UniqueIdUtil.getId());
 				//将dataObject中的id传给新增到table表中表pk_字段
 				map.put(pkColumn, dataObject.getId());
 			}else{
@@ -483,10 +483,11 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo>
     	try{
     		String instanceId = dataObject.getId();
     		BoInstancePo instance = null;
-    		// No id means a new instance: a fresh unique id and creation time are assigned before
-    		// building, and the generated id is the result id.
-    		if(BeanUtils.isEmpty(instanceId)){
-    			String id = UniqueIdUtil.getId();
+    		// No id, or an id with no stored instance (one the table save gave), means a new
+    		// instance: the id (a fresh unique one when missing) and creation time are assigned
+    		// before building, and that id is the result id.
+    		if(BeanUtils.isEmpty(instanceId) || BeanUtils.isEmpty(boInstanceQueryDao.get(instanceId))){
+    			String id = BeanUtils.isEmpty(instanceId) ? UniqueIdUtil.getId() : instanceId;
     			dataObject.setId(id);
     			dataObject.setCreateTime(new Date());
     			instance = BoInstanceBuilder.build(dataObject);
@@ -626,7 +627,7 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo>
 		            // 获取对应表名的子表
 		       subBoTable = boTable.getSubTableByName(subTableName);
 		            //递归处理
-		       filterTableColumn(subBoTable, boDef);
+		       filterTableColumn(subBoTable, defPo);
 		    }
 		}
 		

@@ -115,9 +115,9 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 	private Map<String,Object> getData(BoTablePo boTable, String bizId,boolean isMaster) {
 		Map<String,Object> map = null;
 		// 从缓存中读取。
-		if (isCacheOpenning()){
-			// The cache key is only the business id, with no table code. So a master row and a
-			// one-to-one sub row that are looked up by the same id value share one cache entry.
+		// Only master rows are cached, keyed by the business id that saves and deletes evict; a
+		// one-to-one sub row is looked up by its parent's id and would otherwise share that entry.
+		if (isCacheOpenning() && isMaster){
 			CacheObject cacheObject= getCache().get(getCacheName(), bizId, true);
 			map = (Map<String,Object>)cacheObject.getValue();
 			if (null != map){
@@ -151,9 +151,8 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 			throw new BoBaseException("获取业务数据失败,"+e.getMessage(), e);
 		}		
 
-		// A null result is written to the cache as well, under the bare bizId, in the same cache
-		// name that master reads and one-to-one sub-table reads both use.
-		if (isCacheOpenning()){
+		// A null result is written to the cache as well, under the bare bizId.
+		if (isCacheOpenning() && isMaster){
 			getCache().set(getCacheName(), bizId,map);
 		}
 		
