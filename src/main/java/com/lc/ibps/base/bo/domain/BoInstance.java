@@ -201,11 +201,11 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo>
 				Map<String, Object> map = (Map<String, Object>) instDataMap.get(boDef.getCode());
 				if(BeanUtils.isEmpty(map)){
 					map = new HashMap<String,Object>();
-					instDataMap.put(boDef.getCode(), map);
 				}
 				if(StringUtil.isEmpty(dataObject.getId())) dataObject.setId(UniqueIdUtil.getId());
 				//将dataObject中的id传给新增到table表中表pk_字段
 				map.put(pkColumn, dataObject.getId());
+				instDataMap.put(boDef.getCode(), map);
 			}else{
 				DataObjectModel data = boInstanceRepository.getDataObjectModel("table", id, boDef.getCode(), boDef.getVersion());
 				String d = data.getData();
