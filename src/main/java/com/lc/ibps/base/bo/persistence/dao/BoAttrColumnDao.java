@@ -3,8 +3,6 @@ package com.lc.ibps.base.bo.persistence.dao;
 import com.lc.ibps.base.bo.persistence.entity.BoAttrColumnPo;
 import com.lc.ibps.base.framework.persistence.dao.BaseJdbcDao;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 /**
@@ -17,14 +15,10 @@ public class BoAttrColumnDao extends BaseJdbcDao<BoAttrColumnPo> {
 	}
 
 	public BoAttrColumnPo getByDefIdFieldName(String defId, String fieldName) {
-		return first(query("DEF_ID_=? AND UPPER(FIELD_NAME_)=UPPER(?)", defId, fieldName));
+		return queryOne("DEF_ID_=? AND UPPER(FIELD_NAME_)=UPPER(?)", defId, fieldName);
 	}
 
 	public BoAttrColumnPo getByDefIdTableIdFieldName(String defId, String tableId, String fieldName) {
-		return first(query("DEF_ID_=? AND TABLE_ID_=? AND UPPER(FIELD_NAME_)=UPPER(?)", defId, tableId, fieldName));
-	}
-
-	private static BoAttrColumnPo first(List<BoAttrColumnPo> list) {
-		return list.isEmpty() ? null : list.get(0);
+		return queryOne("DEF_ID_=? AND TABLE_ID_=? AND UPPER(FIELD_NAME_)=UPPER(?)", defId, tableId, fieldName);
 	}
 }

@@ -19,9 +19,7 @@ public class BoDefDao extends BaseJdbcDao<BoDefPo> {
 
 	/** version 为 null 时取最新版本 */
 	public BoDefPo getByCode(String code, Integer version) {
-		List<BoDefPo> list = version == null ? query("CODE_=? ORDER BY VERSION_ DESC LIMIT 1", code)
-				: query("CODE_=? AND VERSION_=?", code, version);
-		return list.isEmpty() ? null : list.get(0);
+		return version == null ? queryOne("CODE_=? ORDER BY VERSION_ DESC LIMIT 1", code) : queryOne("CODE_=? AND VERSION_=?", code, version);
 	}
 
 	public List<BoDefPo> findByParentId(String parentId) {

@@ -3,8 +3,6 @@ package com.lc.ibps.base.bo.persistence.dao;
 import com.lc.ibps.base.bo.persistence.entity.BoTablePo;
 import com.lc.ibps.base.framework.persistence.dao.BaseJdbcDao;
 
-import java.util.List;
-
 import org.springframework.stereotype.Repository;
 
 /**
@@ -19,18 +17,14 @@ public class BoTableDao extends BaseJdbcDao<BoTablePo> implements BoTableQueryDa
 
 	@Override
 	public BoTablePo getByDefId(String defId) {
-		return first(query("DEF_ID_=?", defId));
+		return queryOne("DEF_ID_=?", defId);
 	}
 
 	@Override
 	public BoTablePo getByDefCode(String defCode, Integer defVersion) {
 		if (defVersion == null) {
-			return first(query("DEF_CODE_=? ORDER BY DEF_VERSION_ DESC LIMIT 1", defCode));
+			return queryOne("DEF_CODE_=? ORDER BY DEF_VERSION_ DESC LIMIT 1", defCode);
 		}
-		return first(query("DEF_CODE_=? AND DEF_VERSION_=?", defCode, defVersion));
-	}
-
-	private static BoTablePo first(List<BoTablePo> list) {
-		return list.isEmpty() ? null : list.get(0);
+		return queryOne("DEF_CODE_=? AND DEF_VERSION_=?", defCode, defVersion);
 	}
 }

@@ -95,7 +95,12 @@ public abstract class BaseJdbcDao<P> implements IDao<String, P>, IQueryDao<Strin
 
 	@Override
 	public P get(String id) {
-		List<P> list = query("ID_=?", id);
+		return queryOne("ID_=?", id);
+	}
+
+	/** 按条件查询的第一行，没有时为 null */
+	protected P queryOne(String where, Object... args) {
+		List<P> list = query(where, args);
 		return list.isEmpty() ? null : list.get(0);
 	}
 
