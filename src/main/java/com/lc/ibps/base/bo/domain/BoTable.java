@@ -658,15 +658,17 @@ public class BoTable extends AbstractDomain<String, BoTablePo> {
 	private boolean isUpdateDefaultValue(Column newColumn, Column oldColumn) {
 		String newColumnValue = newColumn.getDefaultValue();
 		String oldColumnValue = oldColumn.getDefaultValue();
-		// If either default is blank, both are cleared, so adding a default where none existed, or
-		// removing one, is never reported as a change. For example, "" vs "0" gives false.
-		if (StringUtils.isBlank(oldColumnValue) || StringUtils.isBlank(newColumnValue)) {
+		// A blank default counts as none, so adding a default where none existed, or removing one,
+		// is a change. For example, "" vs "0" gives true.
+		if (StringUtils.isBlank(oldColumnValue)) {
 			oldColumnValue = null;
+		}
+		if (StringUtils.isBlank(newColumnValue)) {
 			newColumnValue = null;
 		}
 
-		// Comparing references is enough here: it is true only when both values were nulled above.
-		// Two equal non-null strings fall through to equals().
+		// Comparing references is enough here: it is true when both values are none. Two equal
+		// non-null strings fall through to equals().
 		if (newColumnValue == oldColumnValue) {
 			return false;
 		} else if (newColumnValue != null && oldColumnValue == null) {

@@ -1,6 +1,7 @@
 package com.lc.ibps.base.bo.domain;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -207,6 +208,18 @@ class BoInstanceTest {
 			assertThrows(BoBaseException.class, () -> repository.getDataObjectModel("table", id, M, 1));
 		} finally {
 			jdbc.update(sql, "one2one");
+		}
+	}
+
+	@Test
+	void aSubTableLinkedByAnEmptyParentColumnReadsBackWithoutRows() {
+		String sql = "UPDATE IBPS_BO_TABLE_REL SET FROM_COLUMN_=? WHERE SUB_ID_=(SELECT ID_ FROM IBPS_BO_TABLE WHERE NAME_='T_h4_l')";
+		jdbc.update(sql, "NAME_");
+		try {
+			String id = save("table", model("{h4_l:[{title:'a'}]}")).getResultId();
+			assertFalse(JSONObject.fromObject(repository.getDataObjectModel("table", id, M, 1).getData()).containsKey(L));
+		} finally {
+			jdbc.update(sql, (Object) null);
 		}
 	}
 }

@@ -70,6 +70,14 @@ class DataObjectValidatorTest {
 	}
 
 	@Test
+	void tableCellsPastALayoutColumnAndInRowsLackingThem() {
+		String table = "[{'name':'items','label':'Items','field_type':'table','field_options':{'columns':["
+				+ "{'name':'g','field_type':'grid'}," + date("t", "'datefmt_type':'date'") + "]}}]";
+		assertEquals("errors.date", code(validate(table, "{'items':[{'t':'x'}]}"), "t"));
+		assertEquals("errors.date", code(validate(table, "{'items':[{},{'t':'x'}]}"), "t"));
+	}
+
+	@Test
 	void dateBounds() {
 		LocalDate today = LocalDate.now();
 		String[][] cases = {

@@ -196,12 +196,15 @@ public class BoInstanceRepositoryImpl extends AbstractRepository<String, BoInsta
 		for (BoTablePo subTable : subTableList) {
 			// By default a sub table is matched on its own first primary-key attribute, using the
 			// parent's id. When a foreign-key relation column is set, the match value is read from
-			// the parent row under that column's attribute code, and toString throws if the parent
-			// row has no value for it.
+			// the parent row under that column's attribute code; a parent row with no value for it
+			// has no sub rows to match.
 			key = subTable.getPrimayKey().get(0).getAttrCode();
 			val=bizId;
 			if (BeanUtils.isNotEmpty(subTable.getFkRelColumn())) {
 				key = subTable.getFkRelColumn().getAttrCode();
+				if (BeanUtils.isEmpty(pdata.get(key))) {
+					continue;
+				}
 				val=pdata.get(key).toString();
 			}
 

@@ -284,8 +284,9 @@ public class DateValidator extends AbstractValidator {
 	 * 把String 类型转化成Date 类型按照 pattern 输出的格式。
 	 */
 	private Date parseDate(String dateString, String pattern) throws ParseException {
-		// commons-lang3 DateUtils.parseDate tries the patterns in order and returns the first that
-		// parses the whole string, throwing ParseException when none does; the field pattern is
+		// commons-lang3 DateUtils.parseDateStrictly tries the patterns in order and returns the first
+		// that parses the whole string as a real date (no rolling of out-of-range fields), throwing
+		// ParseException when none does; the field pattern is
 		// only appended at the end when it is not already one of these styles.
 		String[] styles = { "yyyy", "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH", "yyyy-MM-dd HH:mm", "yyyy-MM", "HH:mm:ss", "HH:mm", "yyyy-MM-dd HH:mm:ss.SSS" };
 		List<String> list = Arrays.asList(styles);
@@ -299,7 +300,7 @@ public class DateValidator extends AbstractValidator {
 			newList.add(pattern);
 		}
 
-		return DateUtils.parseDate(dateString, newList.toArray(new String[newList.size()]));
+		return DateUtils.parseDateStrictly(dateString, newList.toArray(new String[newList.size()]));
 	}
 
 	private String getDate(Date date) {

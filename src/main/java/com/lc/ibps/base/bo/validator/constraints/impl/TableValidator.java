@@ -6,7 +6,9 @@
  */
 package com.lc.ibps.base.bo.validator.constraints.impl;
 
+import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.JsonPath;
+import com.jayway.jsonpath.Option;
 import com.lc.ibps.api.bo.constants.FieldTypeNonInput;
 import com.lc.ibps.base.bo.validator.constraints.AbstractValidator;
 import com.lc.ibps.base.bo.validator.utils.ValidateUtils;
@@ -82,14 +84,15 @@ public class TableValidator extends AbstractValidator {
 			String fieldType = JsonUtil.getString(formOption, "field_type");
 			// 当为选项卡、布局、分步表单不进行验证
 			if (fieldType.equals(FieldTypeNonInput.TABS.key()) || fieldType.equals(FieldTypeNonInput.GRID.key()) || fieldType.equals(FieldTypeNonInput.STEPS.key())) {
-				return false;
+				continue;
 			}
 			// column数组里的key对应的值需要遍历表格数组
 			for (Object json : valuesJson) {
-				// The column name is used as a JsonPath expression on the row; sub_label_ passes
-				// the table label to the cell validators. Checking stops at the first rejected
-				// cell, so a table reports at most one cell error.
-				Object v = JsonPath.parse(json).read(key);
+				// The column name is used as a JsonPath expression on the row, a row lacking it
+				// giving an empty cell; sub_label_ passes the table label to the cell validators.
+				// Checking stops at the first rejected cell, so a table reports at most one cell
+				// error.
+				Object v = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL)).parse(json).read(key);
 				formOption.element("sub_label_", this.label);
 				boolean flag = ValidateUtils.validate(v, formOption, this.errors);
 				if (flag) {
