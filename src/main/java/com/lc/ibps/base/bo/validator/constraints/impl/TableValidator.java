@@ -23,6 +23,9 @@ import net.sf.json.JSONObject;
  * 描述：表格是否必填验证器
  */
 public class TableValidator extends AbstractValidator {
+	// 行中缺少的列读作空值
+	private static final Configuration CELL_READ = Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL);
+
 	private Boolean required = false;
 
 	private String code = "required";
@@ -92,7 +95,7 @@ public class TableValidator extends AbstractValidator {
 				// giving an empty cell; sub_label_ passes the table label to the cell validators.
 				// Checking stops at the first rejected cell, so a table reports at most one cell
 				// error.
-				Object v = JsonPath.using(Configuration.defaultConfiguration().addOptions(Option.DEFAULT_PATH_LEAF_TO_NULL)).parse(json).read(key);
+				Object v = JsonPath.using(CELL_READ).parse(json).read(key);
 				formOption.element("sub_label_", this.label);
 				boolean flag = ValidateUtils.validate(v, formOption, this.errors);
 				if (flag) {
