@@ -217,7 +217,6 @@ public class BoInstance extends AbstractDomain<String, BoInstancePo>
 			}
 			sqlMaps = physicalTableDataHandler.genSqlMap(boTable, instDataMap, action, extAttr);
 			boResult.setAction(action);
-	        mainVo = null;
 	
 	        if (BeanUtils.isNotEmpty(sqlMaps)) {
 	            for (SqlMapVo sqlMap : sqlMaps) {
