@@ -289,13 +289,9 @@ public class DateValidator extends AbstractValidator {
 		// ParseException when none does; the field pattern is
 		// only appended at the end when it is not already one of these styles.
 		String[] styles = { "yyyy", "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH", "yyyy-MM-dd HH:mm", "yyyy-MM", "HH:mm:ss", "HH:mm", "yyyy-MM-dd HH:mm:ss.SSS" };
-		List<String> list = Arrays.asList(styles);
 		// The copy is needed because the list from Arrays.asList is fixed-size and adding the
 		// field pattern to it would throw UnsupportedOperationException.
-		List<String> newList = new ArrayList<String>();
-		for (String v : list) {
-			newList.add(v);
-		}
+		List<String> newList = new ArrayList<String>(Arrays.asList(styles));
 		if (!newList.contains(pattern)) {
 			newList.add(pattern);
 		}
