@@ -27,8 +27,7 @@ public class PostgresTableOperator implements ITableOperator {
 		List<String> defs = new ArrayList<String>();
 		List<String> pks = new ArrayList<String>();
 		for (Column column : table.getColumnList()) {
-			defs.add(column.getName() + " " + type(column) + ("N".equals(column.getIsNull()) ? " NOT NULL" : "")
-					+ (StringUtil.isNotEmpty(column.getDefaultValue()) ? " DEFAULT " + literal(column.getDefaultValue()) : ""));
+			defs.add(definition(column));
 			if ("Y".equals(column.getIsPk())) {
 				pks.add(column.getName());
 			}
@@ -51,9 +50,7 @@ public class PostgresTableOperator implements ITableOperator {
 	@Override
 	public void addColumnBatch(String tableName, List<Column> columns) {
 		for (Column column : columns) {
-			jdbcTemplate.execute("ALTER TABLE " + tableName + " ADD COLUMN " + column.getName() + " " + type(column)
-					+ ("N".equals(column.getIsNull()) ? " NOT NULL" : "")
-					+ (StringUtil.isNotEmpty(column.getDefaultValue()) ? " DEFAULT " + literal(column.getDefaultValue()) : ""));
+			jdbcTemplate.execute("ALTER TABLE " + tableName + " ADD COLUMN " + definition(column));
 		}
 		comment(tableName, columns);
 	}
@@ -85,6 +82,12 @@ public class PostgresTableOperator implements ITableOperator {
 				jdbcTemplate.execute("COMMENT ON COLUMN " + tableName + "." + column.getName() + " IS " + literal(column.getComment()));
 			}
 		}
+	}
+
+	/** 列名、类型、NOT NULL 与默认值 */
+	private static String definition(Column column) {
+		return column.getName() + " " + type(column) + ("N".equals(column.getIsNull()) ? " NOT NULL" : "")
+				+ (StringUtil.isNotEmpty(column.getDefaultValue()) ? " DEFAULT " + literal(column.getDefaultValue()) : "");
 	}
 
 	/** varchar(charLen)、numeric(intLen+decimalLen, decimalLen)、date 为 timestamp、clob 为 text */
